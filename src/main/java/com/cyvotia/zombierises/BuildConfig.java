@@ -1,0 +1,5 @@
+package com.cyvotia.zombierises;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
