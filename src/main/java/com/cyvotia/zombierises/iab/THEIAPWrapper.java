@@ -164,18 +164,20 @@ public class THEIAPWrapper {
 
 							break;
 						case HANDLER_ADS:
+							currentIndex = 10;
 							if (mTestORReal == M_TEST) {
 								// Launch purchase flow.
 								mHelper.launchPurchaseFlow(mContext, TEST_ID, RC_REQUEST,
 										mPurchaseFinishedListener );
 							} else {
 								// Launch purchase flow.
-								mHelper.launchPurchaseFlow(mContext, ITEM_ID[4], RC_REQUEST,
+								mHelper.launchPurchaseFlow(mContext, ITEM_ID[10], RC_REQUEST,
 										mPurchaseFinishedListener);
 							}
 							miReqType = HANDLER_ADS;
 							break;
 						case HANDLER_PURCHASE:
+							itemToPurchase = msg.arg1;
 							// Check if there is a helper or not
 							if (mHelper != null) {
 								mHelper.flagEndAsync();
@@ -437,6 +439,11 @@ public class THEIAPWrapper {
 						ITEM_ID_PRICES[9]=inventory.getSkuDetails(ITEM_ID[9]).getPrice();
 					if(inventory.hasDetails(ITEM_ID[10]))
 						ITEM_ID_PRICES[10]=inventory.getSkuDetails(ITEM_ID[10]).getPrice();
+					c1 = ITEM_ID_PRICES[5];
+					c2 = ITEM_ID_PRICES[6];
+					c3 = ITEM_ID_PRICES[7];
+					c4 = ITEM_ID_PRICES[8];
+					c5 = ITEM_ID_PRICES[9];
 
 				} 
 				catch (Exception e) 

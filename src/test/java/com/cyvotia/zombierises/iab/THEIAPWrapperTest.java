@@ -60,6 +60,45 @@ public class THEIAPWrapperTest {
 	}
 
 	@Test
+	public void crystalPricesAreTheStorePricesOfTheCrystalItems() {
+		IabHelper.sPrices.put("crystalstack", "0,89 €");
+		IabHelper.sPrices.put("crystalchest", "4,49 €");
+		launch();
+		THEIAPWrapper.getCrystalPriceLocalized(-1);
+		THEIAPWrapper.getCrystalPriceLocalized(-5);
+		assertReceived("onLocalizedCrystalPrice(0,89 €)", "onLocalizedCrystalPrice(4,49 €)");
+	}
+
+	@Test
+	public void purchaseBuysTheRequestedItemAndConsumesIt() {
+		launch();
+		THEIAPWrapper.requestPurchase(3);
+		run();
+		assertReceived("onPurchaseFailed(3)");
+		assertTrue(IabHelper.sOwned.isEmpty());
+
+		IabHelper.sPaid = true;
+		THEIAPWrapper.requestPurchase(7);
+		run();
+		assertReceived("onPurchaseSuccess(7)");
+		assertTrue(IabHelper.sOwned.isEmpty());
+	}
+
+	@Test
+	public void removeAdsBuysAndKeepsTheAdRemovalItem() {
+		IabHelper.sPaid = true;
+		launch();
+		THEIAPWrapper.requestRemoveAds();
+		run();
+		assertReceived("onPurchaseSuccess(10)");
+		assertTrue(IabHelper.sOwned.contains("removeads"));
+
+		THEIAPWrapper.requestRemoveAds();
+		run();
+		assertReceived("onPurchaseFailed(10)");
+	}
+
+	@Test
 	public void restoreReportsWhetherAdRemovalIsOwned() {
 		launch();
 		THEIAPWrapper.getPurchaseListRestoreButton();
