@@ -65,10 +65,10 @@ public class IabHelper {
 			Inventory inv = new Inventory();
 			for (String sku : sOwned)
 				inv.mPurchaseMap.put(sku, new Purchase(sku));
-			for (Map.Entry<String, String> listed : sPrices.entrySet())
-				if (querySkuDetails && (sOwned.contains(listed.getKey())
-						|| moreSkus != null && moreSkus.contains(listed.getKey())))
-					inv.mSkuMap.put(listed.getKey(), new SkuDetails(listed.getValue()));
+			if (querySkuDetails)
+				for (Map.Entry<String, String> listed : sPrices.entrySet())
+					if (sOwned.contains(listed.getKey()) || moreSkus != null && moreSkus.contains(listed.getKey()))
+						inv.mSkuMap.put(listed.getKey(), new SkuDetails(listed.getValue()));
 			listener.onQueryInventoryFinished(result(true, "Inventory refresh successful."), inv);
 		});
 	}
