@@ -375,8 +375,8 @@ public class THEIAPWrapper {
 				}
 				return;
 			}
-			Purchase gasPurchase = inventory.getPurchase(ITEM_ID[10]);
-			if (gasPurchase != null) {
+			Purchase removeAdsPurchase = inventory.getPurchase(ITEM_ID[10]);
+			if (removeAdsPurchase != null) {
 				if(fromGame == 1)
 				{
 					THEIAPWrapper.this.runOnGLThread(new Runnable() {
