@@ -135,7 +135,7 @@ public class THEIAPWrapper {
 							additionalSkuList.add(ITEM_ID[10]);
 
 							mHelper.queryInventoryAsync(true, additionalSkuList,
-									mGotInventoryListener1);
+									mGotPricesListener);
 						}
 					}
 				}
@@ -398,7 +398,7 @@ public class THEIAPWrapper {
 		}
 	};
 	
-	IabHelper.QueryInventoryFinishedListener mGotInventoryListener1 = new IabHelper.QueryInventoryFinishedListener() {
+	IabHelper.QueryInventoryFinishedListener mGotPricesListener = new IabHelper.QueryInventoryFinishedListener() {
 
 		public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 			
