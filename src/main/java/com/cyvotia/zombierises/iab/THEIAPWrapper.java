@@ -208,9 +208,9 @@ public class THEIAPWrapper {
 	/**
 	 * To make a purchase request
 	 */
-	public static void requestPurchase(int aiCrystalsAmount) {
+	public static void requestPurchase(int aiIndex) {
 		mHandler.sendMessage(mHandler.obtainMessage(HANDLER_PURCHASE,
-				aiCrystalsAmount, 0));
+				aiIndex, 0));
 	}
 
 	/******************************************************
